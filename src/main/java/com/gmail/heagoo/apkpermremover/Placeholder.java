@@ -1,0 +1,8 @@
+package com.gmail.heagoo.apkpermremover;
+
+/**
+ * An empty class with no members.
+ */
+public final class Placeholder {
+
+}

@@ -1,0 +1,6 @@
+package com.gmail.heagoo.apkpermremover;
+
+public final class ResourceIds {
+    // Raw resource id
+    public static final int resourceId = 2131034120;
+}

@@ -1,0 +1,178 @@
+package com.gmail.heagoo.filebrowser;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.gmail.heagoo.apkpermremover.R;
+import com.gmail.heagoo.filebrowser.util.FileOpener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Connects a ListView to a FileListAdapter rooted at "/", handling taps, long presses and
+ * path-change notices.
+ */
+public final class FileBrowser implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener {
+
+	Context context;
+
+	FileListAdapter adapter;
+
+	FileActionListener actionListener;
+
+	/**
+	 * Only navigate under this root
+	 */
+	private String rootPath;
+
+	/**
+	 * Startup dir
+	 */
+	private String startDir;
+
+	private ListView listView;
+
+	public FileBrowser(Context context, ListView listView, String defaultDir,
+			FileActionListener listener, ThumbnailProvider thumbnails) {
+		this.context = context;
+		this.listView = listView;
+		this.startDir = defaultDir;
+		this.actionListener = listener;
+
+		this.rootPath = "/";
+		this.adapter = new FileListAdapter(this.context, this.rootPath,
+				this.startDir, thumbnails);
+		this.listView.setAdapter(this.adapter);
+		this.listView.setOnItemClickListener(this);
+		this.listView.setOnItemLongClickListener(this);
+	}
+
+	/**
+	 * Navigates to the given directory and reports a path change.
+	 */
+	public final void changeDirectory(String newDir) {
+		// Comparing paths before and after shows whether navigation really happened, since a
+		// failed listing keeps the old path.
+		String origDir = this.adapter.copyEntriesTo(null);
+		this.adapter.navigate(newDir);
+		newDir = this.adapter.copyEntriesTo(null);
+
+		if (!newDir.equals(origDir))
+			this.actionListener.onPathChanged(newDir);
+	}
+
+	/**
+	 * 
+	 * @param parentDir
+	 * @param oldName
+	 * @param newName
+	 * @return Whether the rename succeeded
+	 */
+	protected final boolean renameFile(String parentDir, String oldName,
+			String newName) {
+		// Paths are built by joining with "/"; an existing target stops the rename and shows a
+		// toast instead.
+		File dst = new File(parentDir + "/" + newName);
+		if (dst.exists()) {
+			Resources res = this.context.getResources();
+			String message = String.format(res.getString(R.string.file_exists),
+					newName);
+			Toast.makeText(this.context, message, 0).show();
+
+			return false;
+		}
+		File src = new File(parentDir + "/" + oldName);
+		boolean ok = src.renameTo(dst);
+
+		Resources res = this.context.getResources();
+		String rename = res.getString(R.string.rename);
+		String result = ok ? res.getString(R.string.success) : res
+				.getString(R.string.failure);
+		Toast.makeText(this.context, rename + " " + result, 0).show();
+
+		return ok;
+	}
+
+	/**
+	 * Regular files are deleted directly; directories go to an external "rm -r" process.
+	 */
+	static boolean deleteFile(String name) {
+		File file = new File(name);
+		boolean ret = false;
+		if (!file.exists()) {
+			ret = false;
+		} else {
+			if (file.isFile()) {
+				ret = file.delete();
+			} else {
+				// Pass the path as one argument so names with spaces stay intact
+				String[] cmd = { "rm", "-r", name };
+				Runtime run = Runtime.getRuntime();
+				try {
+					// Success is reported once the process starts; its exit status is never
+					// checked.
+					run.exec(cmd);
+					ret = true;
+				} catch (IOException e) {
+					ret = false;
+				}
+			}
+		}
+		return ret;
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		List entries = new ArrayList();
+		String currentPath = this.adapter.copyEntriesTo(entries);
+		FileEntry entry = (FileEntry) entries.get(position);
+		if (entry == null)
+			return;
+		if (entry.isDirectory) {
+			String targetPath = null;
+			// ".." trims the last path segment: "/sdcard/Download" becomes "/sdcard"; a top-level
+			// "/sdcard" gives "", which navigate ignores.
+			if (entry.name.equals("..")) {
+				targetPath = currentPath.substring(0,
+						currentPath.lastIndexOf('/'));
+			} else {
+				targetPath = currentPath + "/" + entry.name;
+			}
+			this.adapter.navigate(targetPath);
+		} else {
+			String fullName = currentPath + "/" + entry.name;
+			// The listener may consume the click; otherwise the file is opened by FileOpener.
+			boolean handled = this.actionListener.handleFileClick(fullName);
+			if (!handled) {
+				FileOpener.open(this.context, fullName);
+			}
+		}
+		String newPath = this.adapter.copyEntriesTo(null);
+		if (!newPath.equals(currentPath))
+			this.actionListener.onPathChanged(newPath);
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView parent, View view,
+			int position, long id) {
+		// Position 0 gets no menu and the event is consumed; below root this is the ".." entry.
+		if (position == 0)
+			return true;
+		// The menu listener keeps the tapped position; returning false lets the list go on to show
+		// the context menu.
+		parent.setOnCreateContextMenuListener(new ItemContextMenuListener(
+				this, position));
+		return false;
+	}
+
+}
