@@ -37,12 +37,14 @@ import android.widget.Toast;
 
 import com.gmail.heagoo.apkpermremover.AppListActivity;
 import com.gmail.heagoo.apkpermremover.R;
+import com.gmail.heagoo.apkpermremover.util.IntentExtras;
 import com.gmail.heagoo.axml.ManifestParser;
 import com.gmail.heagoo.axml.ResourceFormatter;
 import com.gmail.heagoo.axml.Section;
 import com.gmail.heagoo.common.AppInfo;
 import com.gmail.heagoo.common.DynamicExpandListView;
 import com.gmail.heagoo.common.PathResolver;
+import com.gmail.heagoo.common.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,12 +141,12 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
    * uses-permission entries.
    */
   static void loadManifest(ApkPermListActivity activity) throws IOException {
-    activity.workDir = FileUtil.getWorkingDirectory(activity);
+    activity.workDir = FileUtils.getWorkingDirectory(activity);
     JarFile jarFile = new JarFile(new File(activity.apkPath), false);
     // If the apk has no AndroidManifest.xml, getEntry returns null and this line fails.
     InputStream input = jarFile.getInputStream(jarFile.getEntry("AndroidManifest.xml"));
     FileOutputStream output = new FileOutputStream(activity.workDir + "AndroidManifest.old.xml");
-    FileUtil.copyStream(input, output);
+    StreamUtils.copyStream(input, output);
     input.close();
     output.close();
 
@@ -348,7 +350,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     // Permissions
     ArrayList permEntries = groupAdapter.getSelectedEntries();
     // Images
-    Map delImages = itemListener.getImageReplaces();
+    Map delImages = itemListener.getExtractedPaths();
     // Selected permissions are merged into selectedEntries through addEntry, so any that overlap
     // tag selections are dropped before the list is sent. The merge also means a permission stays
     // in selectedEntries if this launch is repeated.
@@ -361,11 +363,11 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       temp.add(section.toString());
     }
     Intent intent = new Intent(this, PermRemoveActivity.class);
-    IntentExtras.putString(intent, "apkPath", apkPath);
-    IntentExtras.putString(intent, "packagePath",
+    IntentExtras.putStringExtra(intent, "apkPath", apkPath);
+    IntentExtras.putStringExtra(intent, "packagePath",
                    appInfo != null ? appInfo.packageName : "");
     // The mode is passed as the string "1" or "0" rather than a boolean.
-    IntentExtras.putString(intent, "isApk", apkMode ? "1" : "0");
+    IntentExtras.putStringExtra(intent, "isApk", apkMode ? "1" : "0");
     Bundle bundle = new Bundle();
     bundle.putStringArrayList("removingSections", temp);
     intent.putExtras(bundle);
@@ -416,7 +418,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       // permission
       ArrayList permEntries = groupAdapter.getSelectedEntries();
       // images in the apk
-      Map delImages = itemListener.getImageReplaces();
+      Map delImages = itemListener.getExtractedPaths();
       // The dialog is shown only when nothing is selected in any of the three sources.
       if (permEntries.isEmpty() && delImages.isEmpty() && 
           selectedEntries.isEmpty()) {
@@ -429,7 +431,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
         launchRemoveActivity();
       }
     } else if (viewId == R.id.iv_app_copy) {
-      AppListActivity.launch(this, packagePath);
+      AppListActivity.openAppSettings(this, packagePath);
     }
   }
 

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gmail.heagoo.apkpermremover.R;
+import com.gmail.heagoo.apkpermremover.util.IntentExtras;
 import com.gmail.heagoo.common.Section;
+import com.gmail.heagoo.common.StreamUtils;
 import com.gmail.heagoo.permlistutil.history.HistoryDatabase;
 import com.gmail.heagoo.permlistutil.history.HistoryRecord;
 
@@ -140,14 +142,14 @@ public class PermRemoveActivity extends Activity {
 			// Get the new file's path.
 			outApkPath = dataLoader.outputPath;				
 			String targetPath = apkPath;	
-			if (!isApk.equals(1)) {
+			if (!isApk.equals("1")) {
 				try {
 					String dataPath = FileUtils.getDataPath(this);
 					targetPath = dataPath + packagePath + ".apk";													
 					FileInputStream in = new FileInputStream(apkPath);
 					FileOutputStream out = new FileOutputStream(targetPath);
 					// Copy the original APK into the data directory.
-					FileUtils.copy(in, out);
+					StreamUtils.copyStream(in, out);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failed copy only skips the history record; removal still counts as done.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gmail.heagoo.apkpermremover.R;
+import com.gmail.heagoo.apkpermremover.util.IntentExtras;
 import com.gmail.heagoo.common.DynamicExpandListView;
 import com.gmail.heagoo.common.ThumbnailLoader;
 import com.gmail.heagoo.imageviewlib.ViewZipImageActivity;
@@ -127,7 +128,7 @@ public final class ZipImageAdapter extends BaseAdapter implements
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.activity).inflate(
 					R.layout.item_zip_image, null);
-			viewHolder = new ViewHolder((byte) 0);
+			viewHolder = new ViewHolder();
 			viewHolder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 			viewHolder.title = (TextView) convertView
 					.findViewById(R.id.filename);
@@ -187,10 +188,10 @@ public final class ZipImageAdapter extends BaseAdapter implements
 		// The viewer gets either the zip path and entry name, or a plain file path when the image
 		// was replaced.
 		if (extractedPath == null) {
-			IntentExtras.put(intent, "zipFilePath", this.zipPath);
-			IntentExtras.put(intent, "entryName", entryName);
+			IntentExtras.putStringExtra(intent, "zipFilePath", this.zipPath);
+			IntentExtras.putStringExtra(intent, "entryName", entryName);
 		} else {
-			IntentExtras.put(intent, "imageFilePath", extractedPath);
+			IntentExtras.putStringExtra(intent, "imageFilePath", extractedPath);
 		}
 		activity.startActivity(intent);
 	}
