@@ -59,18 +59,18 @@ public class LauncherJobsTest {
         Locale.setDefault(locale);
     }
 
-    static <T extends Activity> T open(Activity from, int buttonId, Class<T> expected) {
+    public static <T extends Activity> T open(Activity from, int buttonId, Class<T> expected) {
         from.findViewById(buttonId).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    static MainActivity main() {
+    public static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -106,12 +106,12 @@ public class LauncherJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static void install(String packageName, String label, boolean system) {
+    public static void install(String packageName, String label, boolean system, String apkPath) {
         ApplicationInfo info = new ApplicationInfo();
         info.packageName = packageName;
         info.nonLocalizedLabel = label;
         info.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        info.sourceDir = info.publicSourceDir = "/data/app/" + packageName + ".apk";
+        info.sourceDir = info.publicSourceDir = apkPath;
         PackageInfo pi = new PackageInfo();
         pi.packageName = packageName;
         pi.applicationInfo = info;
@@ -128,10 +128,10 @@ public class LauncherJobsTest {
 
     @Test
     public void appListShowsUserAppsByLabelSearchesAndOpensOne() throws Exception {
-        install("com.example.zed", "Zed", false);
-        install("com.example.alpha", "alpha Notes", false);
-        install("com.example.beta", "Beta Notes", false);
-        install("com.example.system", "System Thing", true);
+        install("com.example.zed", "Zed", false, "/data/app/com.example.zed.apk");
+        install("com.example.alpha", "alpha Notes", false, "/data/app/com.example.alpha.apk");
+        install("com.example.beta", "Beta Notes", false, "/data/app/com.example.beta.apk");
+        install("com.example.system", "System Thing", true, "/data/app/com.example.system.apk");
         AppListActivity list = open(main(), R.id.btn_app_list, AppListActivity.class);
         final ListView listView = (ListView) list.findViewById(R.id.app_list);
         final EditText search = (EditText) list.findViewById(R.id.search_edit);
@@ -281,7 +281,7 @@ public class LauncherJobsTest {
         assertEquals("file:///android_asset/help.htm", shadowOf(web).getLastLoadedUrl());
     }
 
-    static String testApk() {
+    public static String testApk() {
         return new File("target/test.apk").getAbsolutePath();
     }
 
