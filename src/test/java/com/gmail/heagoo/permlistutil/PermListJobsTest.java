@@ -58,6 +58,11 @@ public class PermListJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        apk = platformAndApk();
+    }
+
+    /** Registers the platform's permissions and copies the test APK to external storage. */
+    static File platformAndApk() throws Exception {
         // the platform's permissions: three of the test APK's four are known
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String[][] known = { { "android.permission.CAMERA", "CAMERA", "100" },
@@ -75,8 +80,9 @@ public class PermListJobsTest {
             group.priority = Integer.parseInt(k[2]);
             shadowOf(pm).addPermissionGroupInfo(group);
         }
-        apk = new File(Environment.getExternalStorageDirectory(), "victim.apk");
+        File apk = new File(Environment.getExternalStorageDirectory(), "victim.apk");
         Files.copy(new File(testApk()).toPath(), apk.toPath());
+        return apk;
     }
 
     static void idle() {
