@@ -105,12 +105,11 @@ final class TagListAdapter extends BaseAdapter implements ItemFilter {
 			indent.append(ManifestParser.INDENT);
 		}
 		lineView.setText(indent + tag.text);
+		// The lines of a removed tag are struck through.
 		if (removed[position]) {
 			lineView.setPaintFlags(lineView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-			lineView.setTextColor(0xffaaaaaa);
 		} else {
 			lineView.setPaintFlags(lineView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-			lineView.setTextColor(0xff333333);
 		}
 		lineView.setOnClickListener(new ShowDialogListener(this, tag));
 		convertView.findViewById(R.id.btn_remove_tag).setOnClickListener(new RemoveTagListener(this, tag));

@@ -311,4 +311,19 @@ public class LauncherJobsTest {
 
         assertTrue(viewer("zipFilePath", testApk(), "entryName", "res/drawable/none.png").isFinishing());
     }
+
+    @Test
+    public void longListsGrowAPageAtATimeWhenScrolledToTheEnd() {
+        String[] items = new String[75];
+        java.util.Arrays.fill(items, "x");
+        com.gmail.heagoo.common.DynamicExpandListView list =
+                new com.gmail.heagoo.common.DynamicExpandListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new android.widget.ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0, items));
+        int[] counts = new int[4];
+        for (int i = 0; i < 4; i++) {
+            counts[i] = list.getAdapter().getCount();
+            list.onScroll(list, 0, counts[i], counts[i]);  // the last row is visible
+        }
+        assertEquals("[30, 60, 75, 75]", java.util.Arrays.toString(counts));
+    }
 }
