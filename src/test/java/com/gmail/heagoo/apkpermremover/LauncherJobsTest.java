@@ -173,7 +173,7 @@ public class LauncherJobsTest {
         return sb.toString();
     }
 
-    private static void longPressItem(ListView list, int position, int menuIndex) {
+    public static void longPress(ListView list, int position, int menuIndex) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         ContextMenuBuilder menu = new ContextMenuBuilder(list.getContext());
         list.createContextMenu(menu);
@@ -212,7 +212,7 @@ public class LauncherJobsTest {
         assertEquals("text/plain", intent.getType());
         assertEquals(docs.getPath() + "/a.txt", intent.getData().getPath());
 
-        longPressItem(list, 2, 1);  // rename a.txt to c.txt, which exists
+        longPress(list, 2, 1);  // rename a.txt to c.txt, which exists
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         assertEquals("a.txt", input.getText().toString());
@@ -222,7 +222,7 @@ public class LauncherJobsTest {
         assertEquals(browser.getString(R.string.file_exists, "c.txt"), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(docs, "a.txt").exists());
 
-        longPressItem(list, 2, 1);
+        longPress(list, 2, 1);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("d.txt");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -230,7 +230,7 @@ public class LauncherJobsTest {
         assertTrue(new File(docs, "d.txt").exists());
         assertEquals("..;zdir;d.txt;b.apk;c.txt;", names(list));
 
-        longPressItem(list, 4, 0);  // delete c.txt
+        longPress(list, 4, 0);  // delete c.txt
         assertFalse(new File(docs, "c.txt").exists());
         assertEquals("..;zdir;d.txt;b.apk;", names(list));
 

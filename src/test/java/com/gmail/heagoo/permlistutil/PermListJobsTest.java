@@ -1,6 +1,7 @@
 package com.gmail.heagoo.permlistutil;
 
 import static com.gmail.heagoo.apkpermremover.LauncherJobsTest.install;
+import static com.gmail.heagoo.apkpermremover.LauncherJobsTest.longPress;
 import static com.gmail.heagoo.apkpermremover.LauncherJobsTest.main;
 import static com.gmail.heagoo.apkpermremover.LauncherJobsTest.open;
 import static com.gmail.heagoo.apkpermremover.LauncherJobsTest.testApk;
@@ -26,7 +27,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.gmail.heagoo.apkpermremover.AppListActivity;
 import com.gmail.heagoo.apkpermremover.FileListActivity;
 import com.gmail.heagoo.apkpermremover.R;
@@ -173,13 +173,6 @@ public class PermListJobsTest {
         activity = loaded(Robolectric.buildActivity(ApkPermListActivity.class, view).setup().get());
         assertEquals(apk.getPath(), activity.apkPath);
         assertTrue(groups(activity).contains("CAMERA:android.permission.CAMERA"));
-    }
-
-    static void longPress(ListView list, int position, int menuIndex) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        ContextMenuBuilder menu = new ContextMenuBuilder(list.getContext());
-        list.createContextMenu(menu);
-        menu.performItemAction(menu.getItem(menuIndex), 0);
     }
 
     /** Long press on the image, Replace, then a tap on the picked file in the chooser. */
