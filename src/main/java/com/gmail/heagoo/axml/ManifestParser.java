@@ -1,5 +1,7 @@
 package com.gmail.heagoo.axml;
 
+import com.gmail.heagoo.common.StreamUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,11 +49,7 @@ public final class ManifestParser {
 
 	public final void parse(InputStream in, OutputStream out) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, count);
-		}
+		StreamUtils.copyStream(in, bytes);
 		ByteBuffer buf = ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
 		writer = new OutputStreamWriter(out, "UTF-8");
 		try {

@@ -13,11 +13,11 @@ import java.io.File;
 public final class FileOpener {
 
 	public static void open(Context context, String path) {
-		String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
+		Uri uri = Uri.fromFile(new File(path));
+		String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), mimeType != null ? mimeType : "*/*");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(uri, mimeType != null ? mimeType : "*/*");
 		context.startActivity(intent);
 	}
 }
