@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's banner view, which AdBanner reaches by reflection: a blank view
- * that loads no ads.
+ * of the banner's size that loads no ads.
  */
 package com.google.android.gms.ads;
 
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 
 public final class AdView extends View {
+	private AdSize adSize;
 
 	public AdView(Context context) {
 		super(context);
@@ -17,6 +18,7 @@ public final class AdView extends View {
 	}
 
 	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
 	}
 
 	public void loadAd(AdRequest request) {
@@ -29,5 +31,11 @@ public final class AdView extends View {
 	}
 
 	public void destroy() {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension((int) (adSize.width * density), (int) (adSize.height * density));
 	}
 }
