@@ -138,7 +138,7 @@ public class LauncherJobsTest {
         waitFor(() -> search.isEnabled() && listView.getAdapter().getCount() > 0
                 && ((AppInfo) listView.getAdapter().getItem(0)).icon != null);
         assertEquals(View.GONE, list.findViewById(R.id.loading_layout).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();  // laid out: the rows have room beside the ad banner
+        // laid out: the rows have room beside the ad banner
         assertTrue(listView.getChildCount() > 0 && listView.getChildAt(0).getHeight() > 0);
         String shown = labels(listView);
         assertFalse(shown.contains("System Thing"));
