@@ -60,9 +60,8 @@ public final class AppInfo {
 			ApplicationInfo info) {
 		AppInfo appInfo = new AppInfo();
 		appInfo.appInfo = info;
-		// The cast assumes loadLabel returns a String; any other CharSequence type would throw
-		// ClassCastException here.
-		appInfo.label = (String) info.loadLabel(pm);
+		// loadLabel may return styled text, so the label is taken as plain text.
+		appInfo.label = info.loadLabel(pm).toString();
 		appInfo.packageName = info.packageName;
 		appInfo.system = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		// Any failure looking up the package leaves installTime at 0, which sorts it as the oldest

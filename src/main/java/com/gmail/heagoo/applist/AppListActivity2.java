@@ -75,8 +75,8 @@ public abstract class AppListActivity2 extends Activity implements
 		this.adapter.notifyDataSetChanged();
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() can return null when no view has focus, which would throw here.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The search box gives the window's token even when no view has focus.
+		imm.hideSoftInputFromWindow(this.searchBox.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		// Remembered so a later empty search can tell whether a filter is currently applied.
@@ -84,7 +84,8 @@ public abstract class AppListActivity2 extends Activity implements
 	}
 
 	/**
-	 * Called on the loader thread; only the final UI refresh is posted to the main thread.
+	 * Called on the loader thread; the shown list is replaced on the main thread, through the
+	 * current filter.
 	 */
 	@Override
 	public final void onAppsLoaded(List apps) {
@@ -92,8 +93,6 @@ public abstract class AppListActivity2 extends Activity implements
 			this.allApps.clear();
 			this.allApps.addAll(apps);
 		}
-		// Replacing the shown list drops any active filter until the user searches again.
-		this.adapter.setApps(apps);
 		runOnUiThread(new UpdateUiRunnable(this));
 	}
 
@@ -149,6 +148,7 @@ public abstract class AppListActivity2 extends Activity implements
 
 		// clear filter
 		this.searchBox.setText("");
+		this.currentFilter = "";
 
 		this.loader = new AppLoader(this.appSource, this);
 		this.loader.start();

@@ -3,8 +3,8 @@ package com.gmail.heagoo.applist;
 import android.view.View;
 
 /**
- * Posted to the UI thread after loading to enable search, hide the progress view and refresh the
- * list.
+ * Posted to the UI thread after loading to enable search, hide the progress view and show the
+ * loaded list through the current filter.
  */
 final class UpdateUiRunnable implements Runnable {
 	final AppListActivity2 activity;
@@ -18,6 +18,6 @@ final class UpdateUiRunnable implements Runnable {
 		this.activity.searchButton.setEnabled(true);
 		this.activity.progressView.setVisibility(View.GONE);
 		this.activity.listView.requestFocus();
-		this.activity.adapter.notifyDataSetChanged();
+		this.activity.filterApps(this.activity.currentFilter);
 	}
 }

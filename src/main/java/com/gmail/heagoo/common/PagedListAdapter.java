@@ -45,7 +45,8 @@ final class PagedListAdapter extends BaseAdapter
 	 * Example: 75 items gives 30, 60, then 75.
 	 */
 	public final void loadMore() {
-		if (this.exhausted == true) {
+		// A source that has grown since it was found exhausted pages on.
+		if (this.exhausted == true && this.source.getCount() <= this.count) {
 			return;
 		}
 		this.limit += this.pageStep;
@@ -61,7 +62,8 @@ final class PagedListAdapter extends BaseAdapter
 	
 	@Override
 	public final int getCount() {
-		return count;
+		// A source that has shrunk since the last page shows only what it still holds.
+		return Math.min(count, source.getCount());
 	}
 
 	@Override

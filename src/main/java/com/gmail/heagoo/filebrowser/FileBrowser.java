@@ -117,11 +117,14 @@ public final class FileBrowser implements AdapterView.OnItemClickListener,
 				String[] cmd = { "rm", "-r", name };
 				Runtime run = Runtime.getRuntime();
 				try {
-					// Success is reported once the process starts; its exit status is never
-					// checked.
-					run.exec(cmd);
-					ret = true;
-				} catch (IOException e) {
+					// Success is rm's exit status. Its error output is read to the end so that rm
+					// never waits on a full pipe; destroy closes the process's streams.
+					Process process = run.exec(cmd);
+					while (process.getErrorStream().read() != -1) {
+					}
+					ret = process.waitFor() == 0;
+					process.destroy();
+				} catch (IOException | InterruptedException e) {
 					ret = false;
 				}
 			}
@@ -141,10 +144,10 @@ public final class FileBrowser implements AdapterView.OnItemClickListener,
 		if (entry.isDirectory) {
 			String targetPath = null;
 			// ".." trims the last path segment: "/sdcard/Download" becomes "/sdcard"; a top-level
-			// "/sdcard" gives "", which navigate ignores.
+			// "/sdcard" gives the root "/".
 			if (entry.name.equals("..")) {
 				targetPath = currentPath.substring(0,
-						currentPath.lastIndexOf('/'));
+						Math.max(1, currentPath.lastIndexOf('/')));
 			} else {
 				targetPath = currentPath + "/" + entry.name;
 			}
@@ -165,8 +168,8 @@ public final class FileBrowser implements AdapterView.OnItemClickListener,
 	@Override
 	public final boolean onItemLongClick(AdapterView parent, View view,
 			int position, long id) {
-		// Position 0 gets no menu and the event is consumed; below root this is the ".." entry.
-		if (position == 0)
+		// Below the root, position 0 is the ".." entry: it gets no menu and the event is consumed.
+		if (position == 0 && !this.rootPath.equals(this.adapter.copyEntriesTo(null)))
 			return true;
 		// The menu listener keeps the tapped position; returning false lets the list go on to show
 		// the context menu.

@@ -143,19 +143,26 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
   static void loadManifest(ApkPermListActivity activity) throws IOException {
     activity.workDir = FileUtils.getWorkingDirectory(activity);
     JarFile jarFile = new JarFile(new File(activity.apkPath), false);
-    // If the apk has no AndroidManifest.xml, getEntry returns null and this line fails.
-    InputStream input = jarFile.getInputStream(jarFile.getEntry("AndroidManifest.xml"));
-    FileOutputStream output = new FileOutputStream(activity.workDir + "AndroidManifest.old.xml");
-    StreamUtils.copyStream(input, output);
-    input.close();
-    output.close();
+    try {
+      // If the apk has no AndroidManifest.xml, getEntry returns null and this line fails.
+      InputStream input = jarFile.getInputStream(jarFile.getEntry("AndroidManifest.xml"));
+      FileOutputStream output = new FileOutputStream(activity.workDir + "AndroidManifest.old.xml");
+      StreamUtils.copyStream(input, output);
+      input.close();
+      output.close();
+    } finally {
+      jarFile.close();
+    }
 
     ManifestParser parser = new ManifestParser(activity);
     FileInputStream parseInput = new FileInputStream(activity.workDir + "AndroidManifest.old.xml");
     FileOutputStream parseOutput = new FileOutputStream(activity.workDir + "AndroidManifest.parsed.xml");
-    parser.parse(parseInput, parseOutput);
-    parseOutput.close();
-    parseInput.close();
+    try {
+      parser.parse(parseInput, parseOutput);
+    } finally {
+      parseOutput.close();
+      parseInput.close();
+    }
     activity.parsedEntries = parser.getSections();
     activity.usesPermissions = new ArrayList();
     for (Section entry : (List<Section>) activity.parsedEntries) {
@@ -352,8 +359,9 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     // Images
     Map delImages = itemListener.getExtractedPaths();
     // Selected permissions are merged into selectedEntries through addEntry, so any that overlap
-    // tag selections are dropped before the list is sent. The merge also means a permission stays
-    // in selectedEntries if this launch is repeated.
+    // tag selections are dropped before the list is sent. The tag selections alone are put back
+    // afterwards, so a permission unchecked before a repeated launch is not sent again.
+    List tagEntries = new ArrayList(selectedEntries);
     for (Section permSection : (ArrayList<Section>) permEntries) {
       addEntry(permSection);
     }
@@ -362,6 +370,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     for (Section section : (List<Section>) selectedEntries) {
       temp.add(section.toString());
     }
+    selectedEntries = tagEntries;
     Intent intent = new Intent(this, PermRemoveActivity.class);
     IntentExtras.putStringExtra(intent, "apkPath", apkPath);
     IntentExtras.putStringExtra(intent, "packagePath",
@@ -468,17 +477,27 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
                 .getAuthority())) {
               String docId = DocumentsContract.getDocumentId(data);
               String[] split = docId.split(":");
-              // External storage document ids have the form "volume:relative/path". Only the part
-              // after the colon is used, and it is always placed under the primary external
-              // storage. An id without a colon makes split[1] throw.
-              file = Environment.getExternalStorageDirectory() + "/" + split[1];
+              // External storage document ids have the form "volume:relative/path". The primary
+              // volume is the external storage directory; another one is mounted under /storage.
+              // An id without a colon makes split[1] throw.
+              file = ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory()
+                  .getPath() : "/storage/" + split[0]) + "/" + split[1];
             } else if ("com.android.providers.downloads.documents"
                 .equals(data.getAuthority())) {
               String id = DocumentsContract.getDocumentId(data);
-              Uri contentUri = ContentUris.withAppendedId(
-                  Uri.parse("content://downloads/public_downloads"), Long
-                      .valueOf(id));
-              file = PathResolver.resolvePath(this, contentUri, null, null);
+              // Newer versions give "raw:" and the file path, or "msf:" and a media store id, in
+              // place of a download's number.
+              if (id.startsWith("raw:")) {
+                file = id.substring(4);
+              } else if (id.startsWith("msf:")) {
+                file = PathResolver.resolvePath(this, MediaStore.Files.getContentUri("external"),
+                    "_id=?", new String[] { id.substring(4) });
+              } else {
+                Uri contentUri = ContentUris.withAppendedId(
+                    Uri.parse("content://downloads/public_downloads"), Long
+                        .valueOf(id));
+                file = PathResolver.resolvePath(this, contentUri, null, null);
+              }
             } else if ("com.android.providers.media.documents"
                 .equals(data.getAuthority())) {
               String docId = DocumentsContract.getDocumentId(data);
@@ -546,7 +565,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
         // remove button further down.
         appInfo.selected = (packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         appInfo.icon = packageInfo.loadIcon(pm);
-        appInfo.name = (String) packageInfo.loadLabel(pm);
+        appInfo.name = packageInfo.loadLabel(pm).toString();
         appInfo.packageName = packageName;
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();

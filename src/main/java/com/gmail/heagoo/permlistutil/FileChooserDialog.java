@@ -83,8 +83,8 @@ public final class FileChooserDialog extends Dialog implements AdapterView.OnIte
 			if (fileEntry.directory) {
 				if (fileEntry.name.equals("..")) {
 					// Drops the last path segment, so "/sdcard/Pictures" becomes "/sdcard". From
-					// "/sdcard" the result is "", which navigateTo rejects.
-					path = path.substring(0, path.lastIndexOf('/'));
+					// "/sdcard" the result is the root "/".
+					path = path.substring(0, Math.max(1, path.lastIndexOf('/')));
 				} else {
 					path = path + "/" + fileEntry.name;
 				}

@@ -57,7 +57,7 @@ public final class ZipImageAdapter extends BaseAdapter implements
 		
 		// Get image file names in the zip
 		try {
-			// If opening fails, the list stays empty and thumbnailDecoder stays null. getView is
+			// If reading fails, the list is emptied and thumbnailDecoder stays null. getView is
 			// then never called, because getCount returns 0.
 			zipFile = new ZipFile(zipPath);
 			Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
@@ -73,6 +73,7 @@ public final class ZipImageAdapter extends BaseAdapter implements
 			thumbnailDecoder = new ZipThumbnailDecoder(zipFile);
 		}
 		catch (Exception e) {
+			entryNames.clear();
 			e.printStackTrace();
 		}
 	}

@@ -28,7 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.gmail.heagoo.apkpermremover.util.PackageInfoProvider;
 import com.gmail.heagoo.applist.AppInfo;
+import com.gmail.heagoo.applist.AppLoader;
 import com.gmail.heagoo.filebrowser.FileEntry;
 import com.gmail.heagoo.imageviewlib.ViewZipImageActivity;
 import com.gmail.heagoo.permlistutil.ApkPermListActivity;
@@ -106,7 +108,7 @@ public class LauncherJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    public static void install(String packageName, String label, boolean system, String apkPath) {
+    public static void install(String packageName, CharSequence label, boolean system, String apkPath) {
         ApplicationInfo info = new ApplicationInfo();
         info.packageName = packageName;
         info.nonLocalizedLabel = label;
@@ -150,12 +152,19 @@ public class LauncherJobsTest {
         search.setText("  NOTES ");
         list.findViewById(R.id.btn_search).performClick();
         assertEquals("Beta Notes;alpha Notes;", labels(listView));
+        Thread reload = new AppLoader(new PackageInfoProvider(list), list);  // as onResume starts it
+        reload.start();
+        reload.join();
+        assertEquals("Beta Notes;alpha Notes;", labels(listView));  // unchanged off the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Beta Notes;alpha Notes;", labels(listView));  // the filter stays
         shadowOf(listView).performItemClick(0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(ApkPermListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("com.example.beta", intent.getStringExtra("packagePath"));
         assertEquals("/data/app/com.example.beta.apk", intent.getStringExtra("apkPath"));
 
+        shadowOf(list).setCurrentFocus(null);  // nothing holds focus
         search.setText("");
         list.findViewById(R.id.btn_search).performClick();  // clears the filter: no toast
         assertNull(ShadowToast.getLatestToast());
@@ -238,6 +247,10 @@ public class LauncherJobsTest {
 
         shadowOf(list).performItemClick(0);  // ".." goes up
         assertEquals(root.getPath(), path.getText().toString());
+        for (int i = 0; i < 20 && names(list).startsWith("..;"); i++) {
+            shadowOf(list).performItemClick(0);
+        }
+        assertEquals("/", path.getText().toString());  // up to the root
 
         ImageView storage = (ImageView) browser.findViewById(R.id.storage);
         storage.performClick();
@@ -320,12 +333,20 @@ public class LauncherJobsTest {
         java.util.Arrays.fill(items, "x");
         com.gmail.heagoo.common.DynamicExpandListView list =
                 new com.gmail.heagoo.common.DynamicExpandListView(RuntimeEnvironment.getApplication());
-        list.setAdapter(new android.widget.ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0, items));
+        android.widget.ArrayAdapter<String> source = new android.widget.ArrayAdapter<String>(
+                RuntimeEnvironment.getApplication(), 0, new java.util.ArrayList<String>(java.util.Arrays.asList(items)));
+        list.setAdapter(source);
         int[] counts = new int[4];
         for (int i = 0; i < 4; i++) {
             counts[i] = list.getAdapter().getCount();
             list.onScroll(list, 0, counts[i], counts[i]);  // the last row is visible
         }
         assertEquals("[30, 60, 75, 75]", java.util.Arrays.toString(counts));
+        source.addAll(items);
+        list.onScroll(list, 0, 75, 75);
+        assertEquals(120, list.getAdapter().getCount());  // the grown source pages on
+        source.clear();
+        list.refresh();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -18,10 +18,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.Settings;
+import android.text.Html;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -96,7 +100,7 @@ public class PermListJobsTest {
 
     /** Main screen, app list, then a tap on the installed test APK. */
     static ApkPermListActivity openInstalled(String apkPath) throws Exception {
-        install(VICTIM, "Victim", false, apkPath);
+        install(VICTIM, Html.fromHtml("<b>Victim</b>", 0), false, apkPath);  // a styled label
         AppListActivity list = open(main(), R.id.btn_app_list, AppListActivity.class);
         ListView listView = (ListView) list.findViewById(R.id.app_list);
         waitFor(() -> listView.getAdapter().getCount() == 2);
@@ -173,6 +177,16 @@ public class PermListJobsTest {
         activity = loaded(Robolectric.buildActivity(ApkPermListActivity.class, view).setup().get());
         assertEquals(apk.getPath(), activity.apkPath);
         assertTrue(groups(activity).contains("CAMERA:android.permission.CAMERA"));
+
+        // a download picked in the documents UI: its id holds the path, not a number
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        view.setData(DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + apk.getPath()));
+        activity = loaded(Robolectric.buildActivity(ApkPermListActivity.class, view).setup().get());
+        assertEquals(apk.getPath(), activity.apkPath);
     }
 
     /** Long press on the image, Replace, then a tap on the picked file in the chooser. */
@@ -304,6 +318,15 @@ public class PermListJobsTest {
         assertEquals(expected, intent.getStringArrayListExtra("removingSections"));
         assertEquals(picked.getPath(), intent.getStringArrayListExtra("imageReplaces_values").get(0));
         assertEquals(1, intent.getStringArrayListExtra("imageReplaces_keys").size());
+
+        check(activity, "android.permission.CAMERA");  // back from the rebuild, unchecked
+        activity.findViewById(R.id.btn_remove).performClick();
+        for (Object section : activity.usesPermissions) {
+            if (((com.gmail.heagoo.axml.Section) section).name.equals("android.permission.CAMERA")) {
+                expected.remove(section.toString());
+            }
+        }
+        assertEquals(expected, shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("removingSections"));
     }
 
     @Test
