@@ -480,8 +480,9 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
               // External storage document ids have the form "volume:relative/path". The primary
               // volume is the external storage directory; another one is mounted under /storage.
               // An id without a colon makes split[1] throw.
-              file = ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory()
-                  .getPath() : "/storage/" + split[0]) + "/" + split[1];
+              file = ("primary".equalsIgnoreCase(split[0])
+                  ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + split[0])
+                  + "/" + split[1];
             } else if ("com.android.providers.downloads.documents"
                 .equals(data.getAuthority())) {
               String id = DocumentsContract.getDocumentId(data);
