@@ -21,7 +21,7 @@ import com.gmail.heagoo.permlistutil.ApkPermListActivity;
 /** Lists the installed non-system applications.
  */
 public class AppListActivity extends AppListActivity2 implements AppActionListener {
-    private AdBanner permListHelper;
+    private AdBanner adBanner;
 
     /**
      * Opens the system details screen for the given package. From API 9 the public settings action
@@ -78,19 +78,19 @@ public class AppListActivity extends AppListActivity2 implements AppActionListen
         // returned.
         super.init(new PackageInfoProvider(this),
                 new AppAdapter(this,this));
-        permListHelper = AdBanner.create(this, R.id.adContainer);
+        adBanner = AdBanner.create(this, R.id.adContainer);
     }
     
     @Override
     public void onDestroy() {
         // The banner is released before the activity is torn down.
-        permListHelper.destroy();
+        adBanner.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        permListHelper.pause();
+        adBanner.pause();
         super.onPause();
     }
 
@@ -99,6 +99,6 @@ public class AppListActivity extends AppListActivity2 implements AppActionListen
         // The banner resumes only after the activity itself has resumed, the reverse of the order
         // used in onPause.
         super.onResume();
-        permListHelper.resume();
+        adBanner.resume();
     }
 }

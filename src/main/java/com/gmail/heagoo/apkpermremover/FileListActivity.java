@@ -33,7 +33,7 @@ public class FileListActivity extends Activity implements FileActionListener, Th
 
     private TextView pathView;
     private ListView fileListView;
-    private AdBanner permListHelper;
+    private AdBanner adBanner;
 
     @Override
     public final Drawable getThumbnail(FileEntry fileEntry) {
@@ -87,25 +87,25 @@ public class FileListActivity extends Activity implements FileActionListener, Th
         // assigned before the first tap.
         storageIcon.setOnClickListener(new FileListButtonListener(this));
         
-        permListHelper = AdBanner.create(this, R.id.adContainer);
+        adBanner = AdBanner.create(this, R.id.adContainer);
     }
 
     @Override
     public void onDestroy() {
-        permListHelper.destroy();
+        adBanner.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        permListHelper.pause();
+        adBanner.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        permListHelper.resume();
+        adBanner.resume();
     }
 
 }

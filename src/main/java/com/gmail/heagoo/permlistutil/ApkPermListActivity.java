@@ -97,7 +97,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
 
   private List selectedEntries = new ArrayList();
 
-  private AdBanner lifecycleHelper;
+  private AdBanner adBanner;
 
   /**
    * Find PermGroup in the list
@@ -684,7 +684,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
 
     // The banner is created before the early finish so that onPause and onDestroy always have a
     // non-null helper.
-    lifecycleHelper = AdBanner.create(this, R.id.adview);
+    adBanner = AdBanner.create(this, R.id.adview);
 
     if (appInfo == null) {
       finish();
@@ -770,20 +770,20 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
 
   @Override
   public void onDestroy() {
-    lifecycleHelper.destroy();
+    adBanner.destroy();
     super.onDestroy();
   }
 
   @Override
   public void onPause() {
-    lifecycleHelper.pause();
+    adBanner.pause();
     super.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    lifecycleHelper.resume();
+    adBanner.resume();
   }
 
   @Override
