@@ -68,7 +68,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
   String workDir;
 
   private ViewPager pager;
-  ImageView iconView;
+  ImageView cursorView;
   private LinearLayout tabBar;
   TextView tabFirst;
   TextView tabSecond;
@@ -79,8 +79,8 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
   private ExpandableListView permissionTree;
   private ListView manifestList;
   private DynamicExpandListView dynamicList;
-  private TagListAdapter childAdapter;
-  private ZipImageAdapter itemListener;
+  private TagListAdapter tagAdapter;
+  private ZipImageAdapter imageAdapter;
   private Button removeButton;
   ManifestScanner scanner;
   private StatusMessenger statusMessenger;
@@ -240,21 +240,21 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     Collections.sort(permissionGroups, new GroupComparator(this));
   }
 
-  static void updateTabColors(ApkPermListActivity thisObj) {
+  static void updateTabColors(ApkPermListActivity activity) {
     int colorBlack = 0xff333333;
     int colorBlue = 0xff04aeda;
-    thisObj.tabFirst.setTextColor(colorBlack);
-    thisObj.tabSecond.setTextColor(colorBlack);
-    thisObj.tabThird.setTextColor(colorBlack);
-    switch (thisObj.selectedTab) {
+    activity.tabFirst.setTextColor(colorBlack);
+    activity.tabSecond.setTextColor(colorBlack);
+    activity.tabThird.setTextColor(colorBlack);
+    switch (activity.selectedTab) {
     case 0:
-      thisObj.tabFirst.setTextColor(colorBlue);
+      activity.tabFirst.setTextColor(colorBlue);
       break;
     case 1:
-      thisObj.tabSecond.setTextColor(colorBlue);
+      activity.tabSecond.setTextColor(colorBlue);
       break;
     case 2:
-      thisObj.tabThird.setTextColor(colorBlue);
+      activity.tabThird.setTextColor(colorBlue);
       break;
     }
   }
@@ -299,13 +299,13 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
 
       manifestList = (ListView) pageThird.findViewById(R.id.lv_manifest_tags);
       String manifestName = workDir + "AndroidManifest.parsed.xml";
-      childAdapter = new TagListAdapter(this, manifestName, this);
-      manifestList.setAdapter(childAdapter);
+      tagAdapter = new TagListAdapter(this, manifestName, this);
+      manifestList.setAdapter(tagAdapter);
 
-      itemListener = new ZipImageAdapter(dynamicList, this, apkPath);
-      dynamicList.setAdapter(itemListener);
-      dynamicList.setOnItemClickListener(itemListener);
-      dynamicList.setOnItemLongClickListener(itemListener);
+      imageAdapter = new ZipImageAdapter(dynamicList, this, apkPath);
+      dynamicList.setAdapter(imageAdapter);
+      dynamicList.setOnItemClickListener(imageAdapter);
+      dynamicList.setOnItemLongClickListener(imageAdapter);
 
       groupAdapter = new PermGroupAdapter(this, permissionGroups);
       permissionTree.setAdapter(groupAdapter);
@@ -343,7 +343,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       }
       return false;
     } else {
-      new AlertDialog.Builder(this, 3)
+      new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
           .setTitle(R.string.ok_cancel_dialog_title)
           .setMessage(R.string.ok_cancel_dialog_message)
           .setPositiveButton(R.string.ok_cancel_ok,
@@ -357,7 +357,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     // Permissions
     ArrayList permEntries = groupAdapter.getSelectedEntries();
     // Images
-    Map delImages = itemListener.getExtractedPaths();
+    Map imageReplaces = imageAdapter.getExtractedPaths();
     // Selected permissions are merged into selectedEntries through addEntry, so any that overlap
     // tag selections are dropped before the list is sent. The tag selections alone are put back
     // afterwards, so a permission unchecked before a repeated launch is not sent again.
@@ -366,9 +366,9 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       addEntry(permSection);
     }
 
-    ArrayList<String> temp = new ArrayList<String>();
+    ArrayList<String> removingSections = new ArrayList<String>();
     for (Section section : (List<Section>) selectedEntries) {
-      temp.add(section.toString());
+      removingSections.add(section.toString());
     }
     selectedEntries = tagEntries;
     Intent intent = new Intent(this, PermRemoveActivity.class);
@@ -378,13 +378,13 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     // The mode is passed as the string "1" or "0" rather than a boolean.
     IntentExtras.putStringExtra(intent, "isApk", apkMode ? "1" : "0");
     Bundle bundle = new Bundle();
-    bundle.putStringArrayList("removingSections", temp);
+    bundle.putStringArrayList("removingSections", removingSections);
     intent.putExtras(bundle);
     // The image map is added only when it is non-empty, so the receiver must handle a missing
     // "imageReplaces" extra.
-    if (!delImages.isEmpty()) {
+    if (!imageReplaces.isEmpty()) {
       // The image replacements are passed as a map
-      IntentExtras.putMap(intent, "imageReplaces", delImages);
+      IntentExtras.putMap(intent, "imageReplaces", imageReplaces);
     }
     startActivityForResult(intent, 0);
   }
@@ -407,7 +407,6 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       pager.setCurrentItem(selectedTab);
     } else if (viewId == R.id.btn_left) {
       if (apkMode) {
-        String path = apkPath;
         // When the device setting is not present, it is read as 0, so the user is sent to the
         // application settings instead of the installer.
         if (Settings.Secure.getInt(getContentResolver(), 
@@ -418,7 +417,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
           intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
           startActivity(intent);
         } else {
-          ApkInstaller.install(this, path);
+          ApkInstaller.install(this, apkPath);
         }
       } else {
         finish();
@@ -427,11 +426,11 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       // permission
       ArrayList permEntries = groupAdapter.getSelectedEntries();
       // images in the apk
-      Map delImages = itemListener.getExtractedPaths();
+      Map imageReplaces = imageAdapter.getExtractedPaths();
       // The dialog is shown only when nothing is selected in any of the three sources.
-      if (permEntries.isEmpty() && delImages.isEmpty() && 
+      if (permEntries.isEmpty() && imageReplaces.isEmpty() && 
           selectedEntries.isEmpty()) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setMessage(R.string.no_removing_selected);
         builder.setPositiveButton(android.R.string.ok, new EmptyClickListener(this));
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -695,8 +694,8 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     statusMessenger = new StatusMessenger(this);
     statusMessenger.start();
 
-    iconView = (ImageView) findViewById(R.id.iv_cursor);
-    int originalBmWidth = BitmapFactory.decodeResource(getResources(),
+    cursorView = (ImageView) findViewById(R.id.iv_cursor);
+    int cursorWidth = BitmapFactory.decodeResource(getResources(),
       R.drawable.cursor).getWidth();
     DisplayMetrics dm = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -704,12 +703,12 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     // Each of the three tabs takes a third of the screen width. The cursor image is centred in the
     // first tab. For example, a 1080 px screen gives 360 px tabs, and a 60 px cursor is shifted by
     // 150 px.
-    int iconWidth = screenWidth / 3;
-    int offset = (iconWidth - originalBmWidth) / 2;
+    int tabWidth = screenWidth / 3;
+    int offset = (tabWidth - cursorWidth) / 2;
 
     Matrix matrix = new Matrix();
     matrix.postTranslate(offset, 0);
-    iconView.setImageMatrix(matrix);
+    cursorView.setImageMatrix(matrix);
 
     tabBar = (LinearLayout) findViewById(R.id.tab_bar);
     tabFirst = (TextView) findViewById(R.id.tab_first);
@@ -754,10 +753,10 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
 
     pager = (ViewPager) findViewById(R.id.vPager);
     pageViews = new ArrayList();
-    LayoutInflater flater = getLayoutInflater();
-    pageFirst = flater.inflate(R.layout.layout_permission, null);
-    pageSecond = flater.inflate(R.layout.layout_dynamic, null);
-    pageThird = flater.inflate(R.layout.layout_manifest, null);
+    LayoutInflater inflater = getLayoutInflater();
+    pageFirst = inflater.inflate(R.layout.layout_permission, null);
+    pageSecond = inflater.inflate(R.layout.layout_dynamic, null);
+    pageThird = inflater.inflate(R.layout.layout_manifest, null);
     pageViews.add(pageFirst);
     pageViews.add(pageSecond);
     pageViews.add(pageThird);

@@ -19,10 +19,10 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		ApkPermListActivity.updateTabColors(activity);
 		// Each tab takes a third of the screen width; the cursor is centred in its tab.
 		int tabWidth = activity.screenWidth / 3;
-		int cursorWidth = activity.iconView.getDrawable().getIntrinsicWidth();
+		int cursorWidth = activity.cursorView.getDrawable().getIntrinsicWidth();
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(position * tabWidth + (tabWidth - cursorWidth) / 2, 0);
-		activity.iconView.setImageMatrix(matrix);
+		activity.cursorView.setImageMatrix(matrix);
 	}
 
 	@Override
