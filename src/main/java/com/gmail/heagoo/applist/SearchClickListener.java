@@ -18,7 +18,7 @@ final class SearchClickListener implements android.view.View.OnClickListener {
 		// The toast appears only when no filter is active and the new one is empty, yet filtering
 		// still runs afterwards.
 		if ((activity.currentFilter.equals("")) && (filter.equals(""))) {
-			Toast.makeText(activity, R.string.empty_filter, 0).show();
+			Toast.makeText(activity, R.string.empty_filter, Toast.LENGTH_SHORT).show();
 		}
 		activity.filterApps(filter);
 	}

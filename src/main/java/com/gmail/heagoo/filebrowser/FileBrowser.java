@@ -85,7 +85,7 @@ public final class FileBrowser implements AdapterView.OnItemClickListener,
 			Resources res = this.context.getResources();
 			String message = String.format(res.getString(R.string.file_exists),
 					newName);
-			Toast.makeText(this.context, message, 0).show();
+			Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
 
 			return false;
 		}
@@ -96,7 +96,7 @@ public final class FileBrowser implements AdapterView.OnItemClickListener,
 		String rename = res.getString(R.string.rename);
 		String result = ok ? res.getString(R.string.success) : res
 				.getString(R.string.failure);
-		Toast.makeText(this.context, rename + " " + result, 0).show();
+		Toast.makeText(this.context, rename + " " + result, Toast.LENGTH_SHORT).show();
 
 		return ok;
 	}
