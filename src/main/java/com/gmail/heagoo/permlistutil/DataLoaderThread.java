@@ -66,7 +66,7 @@ final class DataLoaderThread extends Thread {
 			e.printStackTrace();
 			errorMessage = "Can not rebuild " + activity.apkPath + ": " + e;
 		}
-		activity.array.sendEmptyMessage(ok ? 1 : 0);
+		activity.progressTracker.sendEmptyMessage(ok ? 1 : 0);
 	}
 
 	private void rebuild() throws Exception {

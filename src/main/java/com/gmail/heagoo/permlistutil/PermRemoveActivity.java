@@ -52,7 +52,7 @@ public class PermRemoveActivity extends Activity {
 	
 	String outApkPath;
 	
-	ProgressTracker array;
+	ProgressTracker progressTracker;
 	
 	Map imageReplaces;
 
@@ -82,7 +82,7 @@ public class PermRemoveActivity extends Activity {
 		if (Settings.Secure.getInt(getContentResolver(),
                 Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0) {
 			
-			Toast.makeText(this, R.string.enable_unknown_sources, 1).show();
+			Toast.makeText(this, R.string.enable_unknown_sources, Toast.LENGTH_LONG).show();
 			try {
 	            Intent intent = new Intent();
 	            // Before API 14 the unknown sources switch is reached through the application
@@ -191,7 +191,7 @@ public class PermRemoveActivity extends Activity {
 				setupButtons();
 			}
 		} else {
-			Toast.makeText(this, dataLoader.getErrorMessage(), 1)
+			Toast.makeText(this, dataLoader.getErrorMessage(), Toast.LENGTH_LONG)
 					.show();
 			finish();
 		}
@@ -272,7 +272,7 @@ public class PermRemoveActivity extends Activity {
 		}	
 		
 	
-		array = new ProgressTracker(this);
+		progressTracker = new ProgressTracker(this);
 				
 		// The loader is only started on a fresh run, never after the removal has already reported.
 		if (alreadyModified) {
