@@ -2,5 +2,5 @@ package com.gmail.heagoo.apkpermremover;
 
 public final class ResourceIds {
     // Raw resource id
-    public static final int resourceId = 2131034120;
+    public static final int signKey = R.raw.signkey;
 }

@@ -158,7 +158,7 @@ final class DataLoaderThread extends Thread {
 	// A PKCS#7 signature of the .SF file, made with the shipped key pair
 	private byte[] sign(byte[] sf) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		InputStream in = activity.getResources().openRawResource(ResourceIds.resourceId);
+		InputStream in = activity.getResources().openRawResource(ResourceIds.signKey);
 		try {
 			keyStore.load(in, KEY_PASSWORD);
 		} finally {

@@ -128,7 +128,7 @@ public class RebuildJobsTest {
         assertEquals(expected, decode(read(out.getInputStream(out.getEntry("AndroidManifest.xml")))));
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(activity.getResources().openRawResource(com.gmail.heagoo.apkpermremover.ResourceIds.resourceId),
+        keys.load(activity.getResources().openRawResource(com.gmail.heagoo.apkpermremover.ResourceIds.signKey),
                 "apkpermremover".toCharArray());
         java.security.cert.Certificate shipped = keys.getCertificate(keys.aliases().nextElement());
         List<String> names = new ArrayList<String>();
