@@ -20,10 +20,7 @@ final class RateCounterListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Context context = activity;
-		
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("rateThisApp", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("rateThisApp", Context.MODE_PRIVATE);
         
         // Determine whether we should show the dialog
         boolean showDialog = false;
@@ -35,7 +32,7 @@ final class RateCounterListener implements View.OnClickListener {
             editor.putLong("counter", launchCount);
             
             // Get/set first launch
-            Long dateFirstLaunch = prefs.getLong("firstLaunchTime", 0);
+            long dateFirstLaunch = prefs.getLong("firstLaunchTime", 0);
             // A stored value of 0 means there was no first launch yet, so the current time is
             // recorded as the first launch.
             if (dateFirstLaunch == 0) {
@@ -48,7 +45,7 @@ final class RateCounterListener implements View.OnClickListener {
                 if (System.currentTimeMillis() >= dateFirstLaunch + 
                         (24 * 60 * 60 * 1000)) {
                     showDialog = true;
-                    RateDialog.showRateDialog(context, editor);
+                    RateDialog.showRateDialog(activity, editor);
                 }
             }
             
