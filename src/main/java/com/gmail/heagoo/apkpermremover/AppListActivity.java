@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.gmail.heagoo.apkpermremover.util.IntentExtras;
@@ -32,7 +33,7 @@ public class AppListActivity extends AppListActivity2 implements AppActionListen
         Intent intent = new Intent();
         final int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= 9) {  // 2.3 and above
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", packageName, null);
             intent.setData(uri);
         } else { // below 2.3
@@ -52,8 +53,8 @@ public class AppListActivity extends AppListActivity2 implements AppActionListen
         // Construct apk path, and package name
         final PackageManager pm = getPackageManager();
         try {
-            ApplicationInfo appInfo2 = pm.getApplicationInfo(appInfo.packageName, 0);
-            IntentExtras.putStringExtra(intent, "apkPath", appInfo2.sourceDir);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(appInfo.packageName, 0);
+            IntentExtras.putStringExtra(intent, "apkPath", applicationInfo.sourceDir);
             // The package name is stored under the key "packagePath", which is the key the
             // permission list screen is given.
             IntentExtras.putStringExtra(intent, "packagePath", appInfo.packageName);

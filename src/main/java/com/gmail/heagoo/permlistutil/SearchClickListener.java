@@ -24,7 +24,7 @@ final class SearchClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The query is appended without encoding.
 		Uri uri = Uri.parse("http://www.google.com/#q=" + this.query);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		this.activity.startActivity(intent);
 
 		// The dialog is closed after the browser is launched.
