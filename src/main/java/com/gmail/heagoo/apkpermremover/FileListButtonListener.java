@@ -14,8 +14,8 @@ final class FileListButtonListener implements View.OnClickListener {
 
 	final FileListActivity activity;
 
-	FileListButtonListener(FileListActivity fileListaActivity) {
-		activity = fileListaActivity;
+	FileListButtonListener(FileListActivity fileListActivity) {
+		activity = fileListActivity;
 	}
 
 	@Override

@@ -115,8 +115,8 @@ public class ViewZipImageActivity extends Activity
 	        gestureView.setStartingPosition(screenWidth / 2f, screenHeight / 2f);
         }
         
-        ViewGroup layout2 = (ViewGroup)findViewById(R.id.image_layout);
-        layout2.addView(gestureView);
+        ViewGroup imageLayout = (ViewGroup)findViewById(R.id.image_layout);
+        imageLayout.addView(gestureView);
         
     }
 

@@ -53,23 +53,19 @@ public final class FileListAdapter extends BaseAdapter {
 		synchronized (this.entries) {
 			boolean isRoot = dirPath.equals(this.rootPath);
 			File directory = new File(dirPath);
-			File[] entries;
+			File[] files;
 			if (this.filter != null) {
-				entries = directory.listFiles(this.filter);
+				files = directory.listFiles(this.filter);
 			} else {
-				entries = directory.listFiles();
+				files = directory.listFiles();
 			}
 			// listFiles returns null for a missing or unreadable directory, so the list is cleared
 			// only once a new listing exists.
-			if (entries != null) {
+			if (files != null) {
 				this.entries.clear();
-				File[] listedFiles = entries;
-				int size = entries.length;
-				for (int i = 0; i < size; i++) {
-					File file = listedFiles[i];
-					String name = file.getName();
+				for (File file : files) {
 					FileEntry fileEntry = new FileEntry();
-					fileEntry.name = name;
+					fileEntry.name = file.getName();
 					fileEntry.directory = file.isDirectory();
 					this.entries.add(fileEntry);
 				}
@@ -131,25 +127,25 @@ public final class FileListAdapter extends BaseAdapter {
 		// ".." is checked before the directory flag because it is also marked as a directory and
 		// needs its own icon.
 		FileEntry fileEntry = (FileEntry) entries.get(position);
-		ViewHolder2 viewHolder2;
+		ViewHolder2 viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.item_file, null);
-			viewHolder2 = new ViewHolder2();
-			viewHolder2.icon = (ImageView) convertView.findViewById(R.id.file_icon);
-			viewHolder2.title = (TextView) convertView.findViewById(R.id.filename);
-			viewHolder2.sizeText = (TextView) convertView.findViewById(R.id.detail);
-			convertView.setTag(viewHolder2);
+			viewHolder = new ViewHolder2();
+			viewHolder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.filename);
+			viewHolder.sizeText = (TextView) convertView.findViewById(R.id.detail);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder2 = (ViewHolder2) convertView.getTag();
+			viewHolder = (ViewHolder2) convertView.getTag();
 		}
 		
-		viewHolder2.title.setText(fileEntry.name);
+		viewHolder.title.setText(fileEntry.name);
 		
 		String sizeText = null;
 		if (fileEntry.name.equals("..")) {
-			viewHolder2.icon.setImageResource(R.drawable.ic_folder_up);
+			viewHolder.icon.setImageResource(R.drawable.ic_folder_up);
 		} else if (fileEntry.directory) {
-			viewHolder2.icon.setImageResource(R.drawable.ic_folder);
+			viewHolder.icon.setImageResource(R.drawable.ic_folder);
 		} else {			
 			String name = fileEntry.name;
 			// Only these lowercase extensions are decoded as thumbnails, so a name such as "A.PNG"
@@ -162,20 +158,20 @@ public final class FileListAdapter extends BaseAdapter {
 				// nothing is cached.
 				String filePath = currentPath + "/" + fileEntry.name;
 				Bitmap bitmap = thumbnail.createThumbnail(filePath);
-				viewHolder2.icon.setImageBitmap(bitmap);
+				viewHolder.icon.setImageBitmap(bitmap);
 				sizeText = imageSizeLabel + ": " + thumbnail.getWidth() + " X " + thumbnail.getHeight();
 			} else {				
-				viewHolder2.icon.setImageResource(R.drawable.ic_file);
+				viewHolder.icon.setImageResource(R.drawable.ic_file);
 			}
 		}
 		
 		// Recycled rows keep their previous text, so the size line is hidden explicitly when there
 		// is no size.
 		if (sizeText != null) {
-			viewHolder2.sizeText.setText(sizeText);
-			viewHolder2.sizeText.setVisibility(View.VISIBLE);
+			viewHolder.sizeText.setText(sizeText);
+			viewHolder.sizeText.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder2.sizeText.setVisibility(View.GONE);
+			viewHolder.sizeText.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
