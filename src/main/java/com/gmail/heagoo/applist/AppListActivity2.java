@@ -115,7 +115,6 @@ public abstract class AppListActivity2 extends Activity implements
 		if (viewId == R.id.app_list) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-			AppActionListener listener = this.adapter.getListener();
 			List copy = this.adapter.getAppsCopy();
 			if (copy == null)
 				return;

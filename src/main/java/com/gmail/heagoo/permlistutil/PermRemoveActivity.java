@@ -164,8 +164,7 @@ public class PermRemoveActivity extends Activity {
 				hr.packageName = packagePath;
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-				String curDate = sdf.format(new Date());
-				hr.time = curDate;
+				hr.time = sdf.format(new Date());
 				// If already has a record about this app, do not insert.
 				if (!hd.hasRecord(hr)) {
 					hd.insert(hr);
