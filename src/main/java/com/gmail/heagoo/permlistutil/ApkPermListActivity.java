@@ -357,7 +357,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
     // Permissions
     ArrayList permEntries = groupAdapter.getSelectedEntries();
     // Images
-    Map imageReplaces = imageAdapter.getExtractedPaths();
+    Map imageReplaces = imageAdapter.getImageReplaces();
     // Selected permissions are merged into selectedEntries through addEntry, so any that overlap
     // tag selections are dropped before the list is sent. The tag selections alone are put back
     // afterwards, so a permission unchecked before a repeated launch is not sent again.
@@ -426,7 +426,7 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
       // permission
       ArrayList permEntries = groupAdapter.getSelectedEntries();
       // images in the apk
-      Map imageReplaces = imageAdapter.getExtractedPaths();
+      Map imageReplaces = imageAdapter.getImageReplaces();
       // The dialog is shown only when nothing is selected in any of the three sources.
       if (permEntries.isEmpty() && imageReplaces.isEmpty() && 
           selectedEntries.isEmpty()) {

@@ -6,5 +6,5 @@ package com.gmail.heagoo.permlistutil;
 public interface ImageSelectListener {
 
 	// The key is the entry in zip file
-	public void onImageSelected(String extractedFilePath, String key);
+	public void onImageSelected(String filePath, String key);
 }

@@ -45,7 +45,7 @@ public final class ZipImageAdapter extends BaseAdapter implements
 	 */
 	private WeakReference listViewRef;
 	// The map between entry name and selected image file path
-	private Map extractedPaths = new HashMap();
+	private Map imageReplaces = new HashMap();
 	private ZipThumbnailDecoder thumbnailDecoder;
 
 	public ZipImageAdapter(DynamicExpandListView listView, Activity activity, String zipPath) {
@@ -78,13 +78,13 @@ public final class ZipImageAdapter extends BaseAdapter implements
 		}
 	}
 
-	public final Map getExtractedPaths() {
-		return extractedPaths;
+	public final Map getImageReplaces() {
+		return imageReplaces;
 	}
 	
 	@Override
-	public final void onImageSelected(String extractedFilePath, String key) {
-		extractedPaths.put(key, extractedFilePath);
+	public final void onImageSelected(String filePath, String key) {
+		imageReplaces.put(key, filePath);
 		// The cached thumbnail for this entry is dropped so the next getView decodes the
 		// replacement file.
 		bitmapCache.remove(key);
@@ -153,16 +153,16 @@ public final class ZipImageAdapter extends BaseAdapter implements
 			height = cache.height;
 		} else {
 			// If the image was not selected
-			String entryValue = (String) this.extractedPaths.get(entryName);
+			String replacementPath = (String) this.imageReplaces.get(entryName);
 			// Entries with no replacement are decoded straight from the zip. Replaced entries are
 			// read from the picked file.
-			if (entryValue == null) {
+			if (replacementPath == null) {
 				bitmap = thumbnailDecoder.createThumbnail(entryName);
 				width = thumbnailDecoder.getWidth();
 				height = thumbnailDecoder.getHeight();
 			} else {
 				ThumbnailLoader loader = new ThumbnailLoader();
-				bitmap = loader.createThumbnail(entryValue);
+				bitmap = loader.createThumbnail(replacementPath);
 				width = loader.getWidth();
 				height = loader.getHeight();
 			}
@@ -183,16 +183,16 @@ public final class ZipImageAdapter extends BaseAdapter implements
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		String entryName = (String) entryNames.get(position);
-		String extractedPath = (String) extractedPaths.get(entryName);
+		String replacementPath = (String) imageReplaces.get(entryName);
 		
 		Intent intent = new Intent(this.activity, ViewZipImageActivity.class);
 		// The viewer gets either the zip path and entry name, or a plain file path when the image
 		// was replaced.
-		if (extractedPath == null) {
+		if (replacementPath == null) {
 			IntentExtras.putStringExtra(intent, "zipFilePath", this.zipPath);
 			IntentExtras.putStringExtra(intent, "entryName", entryName);
 		} else {
-			IntentExtras.putStringExtra(intent, "imageFilePath", extractedPath);
+			IntentExtras.putStringExtra(intent, "imageFilePath", replacementPath);
 		}
 		activity.startActivity(intent);
 	}
