@@ -46,14 +46,14 @@ final class TagListAdapter extends BaseAdapter implements ItemFilter {
 		for (XmlTag tag : tags) {
 			if (tag.text.startsWith("</")) {
 				XmlTag start = open.remove(open.size() - 1);
-				start.closeMark = tag.level;
+				start.closeMark = tag.lineIndex;
 				tag.openMark = start.openMark;
-				tag.closeMark = tag.level;
+				tag.closeMark = tag.lineIndex;
 			} else {
-				tag.openMark = tag.level;
+				tag.openMark = tag.lineIndex;
 				if (tag.text.endsWith("/>") || !tag.text.startsWith("<")) {
 					tag.selfClosing = true;
-					tag.closeMark = tag.level;
+					tag.closeMark = tag.lineIndex;
 				} else {
 					open.add(tag);
 				}

@@ -6,7 +6,7 @@ package com.gmail.heagoo.permlistutil;
  * 
  */
 final class XmlTag {
-	int level;
+	int lineIndex;
 	
 	// The element's text.
 	// e.g. <uses-permission android:name="android.permission.READ_SMS" />
@@ -27,8 +27,8 @@ final class XmlTag {
 	 * The prefix must be non-empty, or the loop never ends. With prefix "\t", text "\t\t<a/>"
 	 * becomes "<a/>" and nestingCount becomes 2.
 	 */
-	public XmlTag(int level, String text, String prefix) {
-		this.level = level;
+	public XmlTag(int lineIndex, String text, String prefix) {
+		this.lineIndex = lineIndex;
 		this.text = text;
 		// Strip and count the leading prefixes.
 		while (this.text.startsWith(prefix)) {
@@ -49,13 +49,13 @@ final class XmlTag {
 		String name;
 		int left = 1;
 		String s = this.text;
-		if (this.level != this.openMark)
+		if (this.lineIndex != this.openMark)
 			left = s.indexOf("</");
 		else
 			left = s.indexOf("<");
 
 		if (left != -1) {
-			if (this.level != this.openMark)
+			if (this.lineIndex != this.openMark)
 				left += 2;
 			else {
 				left++;
