@@ -104,9 +104,9 @@ public class ApkPermListActivity extends Activity implements View.OnClickListene
    */
   private PermGroup findGroup(String groupName) {
     PermGroup group = null;
-    for (Object temp : permissionGroups) {
-      if (((PermGroup) temp).name.equals(groupName)) {
-        group = (PermGroup) temp;
+    for (Object item : permissionGroups) {
+      if (((PermGroup) item).name.equals(groupName)) {
+        group = (PermGroup) item;
         break;
       }
     }
